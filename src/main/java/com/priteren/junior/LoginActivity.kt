@@ -79,16 +79,16 @@ class LoginActivity : AppCompatActivity() {
     private fun login() {
         loadImg.visibility = View.VISIBLE
         view_ok.isEnabled = false
-        val retrofit = RetrofitManager.getClient()
+        val retrofit = RetrofitManager.client
         val service = retrofit.create(APIService::class.java)
 
         //  domain
-        val domain = APIUrl().getDomain()
+        val domain = APIUrl().domain
         val loginPost = LoginPost()
         loginPost.domain = domain
         loginPost.account = account.getText().toString()
         loginPost.password = password.getText().toString()
-        loginPost.device_id = Device().getAndroid()
+        loginPost.device_id = Device().Android
         val call = service.login(loginPost)
         call.enqueue(object : Callback<Login?> {
             override fun onResponse(call: Call<Login?>, response: Response<Login?>) {
@@ -178,7 +178,7 @@ class LoginActivity : AppCompatActivity() {
                 false
             else
             {
-                val isConnected : Boolean = activeNetwork?.isConnected
+                val isConnected : Boolean = activeNetwork.isConnected
                 isConnected
 
             }

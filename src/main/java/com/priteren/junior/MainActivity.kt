@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
                 openImageChooserActivity()
             }
 
-            fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 uploadMessage = valueCallback
                 openImageChooserActivity()
             }
@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity() {
                     false
                 else
                 {
-                    val isConnected : Boolean = activeNetwork?.isConnected
+                    val isConnected : Boolean = activeNetwork.isConnected
                     isConnected
 
                 }

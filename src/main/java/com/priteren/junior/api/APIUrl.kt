@@ -2,5 +2,6 @@ package com.priteren.junior.api
 
 class APIUrl
 {
-    var domain: String = "api-server.example"
+    // The JVM system property api.domain points the app at another server, such as a local one.
+    var domain: String = System.getProperty("api.domain", "api-server.example")
 }

@@ -1,5 +1,7 @@
 package com.priteren.junior.api
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
@@ -15,6 +17,8 @@ class RetrofitManager private constructor() {
         .baseUrl("https://" + APIUrl().domain)
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
+        // Callbacks run on the main thread, as Retrofit does on a phone, so they may touch views.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
 
     companion object {
