@@ -24,7 +24,8 @@ object Backend {
         process = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Server.java", port.toString())
             .inheritIO().start()
         Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
-        waitFor(30_000) { up() }
+        val end = System.currentTimeMillis() + 30_000
+        while (!up() && System.currentTimeMillis() < end) Thread.sleep(100)
     }
 
     fun stop() {
@@ -37,8 +38,8 @@ object Backend {
 }
 
 /** Runs the main looper's due tasks until the condition holds, while other threads work. */
-fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + millis
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         ShadowLooper.idleMainLooper()
