@@ -19,11 +19,14 @@ object Backend {
     private val port = System.getProperty("api.domain").substringAfter(':').toInt()
     private var process: Process? = null
 
+    init {
+        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+    }
+
     fun start() {
         if (process != null || up()) return
         process = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Server.java", port.toString())
             .inheritIO().start()
-        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
         val end = System.currentTimeMillis() + 30_000
         while (!up() && System.currentTimeMillis() < end) Thread.sleep(100)
     }
