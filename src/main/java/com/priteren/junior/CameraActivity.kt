@@ -136,4 +136,10 @@ class CameraActivity : AppCompatActivity() {
             finish()
         })
     }
+
+    override fun onDestroy() {
+        // Also releases the barcode detector that the camera source feeds.
+        cameraSource.release()
+        super.onDestroy()
+    }
 }

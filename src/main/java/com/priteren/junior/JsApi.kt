@@ -160,9 +160,8 @@ class JsApi(mainActivity: MainActivity) {
             videoPlayerView.setErrorMessageProvider(PlayerErrorMessageProvider())
             videoPlayerView.requestFocus()
             videoStrUrl = data.get("video_path").toString()
-            // The old player is released before a new one is built, so only one player and one
-            // timeupdate loop exist; the URL must be stored first because initializePlayer reads
-            // it.
+            // The old player and its timeupdate loop are stopped before a new one is built, so only
+            // one of each exists; the URL must be stored first because initializePlayer reads it.
             releasePlayer()
             initializePlayer()
         })
@@ -229,6 +228,7 @@ class JsApi(mainActivity: MainActivity) {
     }
 
     private fun releasePlayer() {
+        handler.removeCallbacks(countTimer)
         if (player != null) {
             updateStartPosition();
             player!!.release();
@@ -270,8 +270,8 @@ class JsApi(mainActivity: MainActivity) {
             if (isPlaying){
                 Log.d(TAG, "Player isPlaying")
                 dwebView.callHandler("play", arrayOf(player!!.currentPosition / 1000))
-                // A single delayed post starts the loop; removeCallbacks on pause stops it, so a
-                // second play event without a pause would run two loops at once.
+                // A single delayed post starts the loop; removeCallbacks on pause or release stops
+                // it, so a second play event without a pause would run two loops at once.
                 handler.postDelayed(countTimer, 1000)
             }else{
                 Log.d(TAG, "Player Stop")

@@ -96,7 +96,7 @@ class LoginActivity : AppCompatActivity() {
                 view_ok.isEnabled = true
                 val result = response.body()
                 if (result?.message != "success"){
-                    Toast.makeText(this@LoginActivity, result?.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@LoginActivity, result?.message ?: "連線失敗", Toast.LENGTH_SHORT).show()
                 } else {
                     val sharedPrefs = this@LoginActivity.getSharedPreferences("preFile", 0)
                     val editor = sharedPrefs.edit()

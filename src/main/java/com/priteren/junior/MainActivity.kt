@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity() {
             registerForActivityResult<Intent, ActivityResult>(ActivityResultContracts.StartActivityForResult(), { result ->
                 val webView: DWebView = findViewById(R.id.dwebview)
                 if (Activity.RESULT_OK == result.resultCode) {
-                    webView.loadUrl("https://" + APIUrl().domain + "/app/qrvideo?qrcode=" + result.data?.getStringExtra("qrcode"))
+                    webView.loadUrl("https://" + APIUrl().domain + "/app/qrvideo?qrcode=" + Uri.encode(result.data?.getStringExtra("qrcode")))
                 } else {
                     webView.loadUrl("https://" + APIUrl().domain + "/app/index-detail?slider=0")
                 }
@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 view.loadUrl(url)
-                return false
+                return true
             }
         }
         webView.setWebChromeClient(object : WebChromeClient() {
@@ -202,14 +202,13 @@ class MainActivity : AppCompatActivity() {
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.addCategory(Intent.CATEGORY_OPENABLE)
             i.type = "image/*"
-            Intent.createChooser(i, "Image Chooser")
-            startActivityForResult(i, REQUEST_SELECT_FILE_LEGACY)
+            startActivityForResult(Intent.createChooser(i, "Image Chooser"), REQUEST_SELECT_FILE_LEGACY)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+        if (requestCode == FILE_CHOOSER_RESULT_CODE || requestCode == REQUEST_SELECT_FILE_LEGACY) {
             if (null == uploadMessage && null == uploadMessageAboveL) return
             var result: Uri? = if (intent == null || resultCode != RESULT_OK) null else intent.data
             if (uploadMessageAboveL != null) {
@@ -223,7 +222,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun onActivityResultAboveL(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null) return
-        lateinit var results: Array<Uri>
+        var results: Array<Uri> = arrayOf()
         if (resultCode == Activity.RESULT_OK) {
             if (intent != null) {
                 val dataString = intent.dataString

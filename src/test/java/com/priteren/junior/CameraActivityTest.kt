@@ -19,16 +19,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class CameraActivityTest {
     private val main = startMain().get()
 
     /** The scanner as MainActivity's app/qrcode link starts it. */
-    private fun scanner(): Pair<CameraActivity, Intent> {
+    private fun scanner(): Pair<ActivityController<CameraActivity>, Intent> {
         main.webView().let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "$DOMAIN/app/qrcode") }
         val started = shadowOf(main).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(CameraActivity::class.java, started).setup().get() to started
+        return Robolectric.buildActivity(CameraActivity::class.java, started).setup() to started
     }
 
     private fun createSurface(camera: CameraActivity) {
@@ -47,7 +48,8 @@ class CameraActivityTest {
     @Test
     fun firstQrCodeReadGoesBackToMainWhichLoadsItsVideo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val (camera, started) = scanner()
+        val (controller, started) = scanner()
+        val camera = controller.get()
         createSurface(camera)
         assertNotNull(camera.cameraSource.previewSize)
 
@@ -63,11 +65,15 @@ class CameraActivityTest {
 
     @Test
     fun tapOnTheTextCancelsAndMainLoadsTheIndex() {
-        val (camera, started) = scanner()
+        val (controller, started) = scanner()
+        val camera = controller.get()
         createSurface(camera)
         assertNull(camera.cameraSource.previewSize) // no camera permission
         camera.findViewById<View>(R.id.textView).performClick()
         assertTrue(camera.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).resultCode)
+        controller.destroy()
+        camera.barcodeDetector.receiveFrame(frame(200, "QR-42")) // the detector was released with the scanner
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).resultCode)
         shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, shadowOf(camera).resultIntent)
         assertEquals("$DOMAIN/app/index-detail?slider=0", shadowOf(main.webView()).lastLoadedUrl)

@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 const val DOMAIN = "https://localhost:18443"
 
@@ -36,7 +37,7 @@ class MainActivityTest {
     fun loadsTheWebAppWithTheTokenAndRoutesLinks() {
         assertEquals("$DOMAIN/app-login/check?t=TOKEN", web.lastLoadedUrl)
 
-        assertFalse(link("$DOMAIN/app/index"))
+        assertTrue(link("$DOMAIN/app/index"))
         assertEquals("$DOMAIN/app/index", web.lastLoadedUrl)
 
         link("$DOMAIN/app/qrcode")
@@ -95,6 +96,14 @@ class MainActivityTest {
         assertArrayEquals(arrayOf(a), choose(Activity.RESULT_OK, Intent().setData(a)))
         val clip = ClipData.newRawUri("files", a).apply { addItem(ClipData.Item(b)) }
         assertArrayEquals(arrayOf(a, b), choose(Activity.RESULT_OK, Intent().also { it.clipData = clip }))
+        assertArrayEquals(arrayOf<Uri>(), choose(Activity.RESULT_OK, null))
         assertArrayEquals(arrayOf<Uri>(), choose(Activity.RESULT_CANCELED, null))
+
+        var legacy: Uri? = null
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 19) // a device below API 21
+        web.webChromeClient.openFileChooser(ValueCallback { legacy = it }, "image/*", "")
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(a))
+        assertEquals(a, legacy)
     }
 }

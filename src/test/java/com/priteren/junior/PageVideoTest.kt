@@ -63,6 +63,18 @@ class PageVideoTest {
     }
 
     @Test
+    fun loadingAnotherVideoKeepsOneTimeupdateLoop() {
+        play("/video.m3u8")
+        waitFor { events().isNotEmpty() }
+        idle(500)
+        page(web, "loadVideo", """{"video_path":"$DOMAIN/video.m3u8"}""")
+        waitFor { events().count { it.startsWith("\"play\"") } == 2 }
+        val before = events().size
+        idle(2000)
+        assertEquals(listOf("\"timeupdate\",[1]", "\"timeupdate\",[2]"), events().drop(before))
+    }
+
+    @Test
     fun controlsAndLeavingTheActivityPausePlayback() {
         play("/video.m3u8")
         waitFor { events().isNotEmpty() }

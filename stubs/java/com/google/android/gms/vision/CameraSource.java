@@ -7,10 +7,12 @@ import android.view.SurfaceHolder;
 
 /** Stands in for the camera device, which is not here: start opens the preview on the surface, stop closes it. */
 public class CameraSource {
+    private final Detector<?> detector;
     private final Size requestedPreviewSize;
     private Size previewSize;
 
-    private CameraSource(Size requestedPreviewSize) {
+    private CameraSource(Detector<?> detector, Size requestedPreviewSize) {
+        this.detector = detector;
         this.requestedPreviewSize = requestedPreviewSize;
     }
 
@@ -23,15 +25,23 @@ public class CameraSource {
         previewSize = null;
     }
 
+    /** Stops the camera and releases the detector it feeds. */
+    public void release() {
+        stop();
+        detector.release();
+    }
+
     /** The size of the running preview, or null while the camera is stopped. */
     public Size getPreviewSize() {
         return previewSize;
     }
 
     public static class Builder {
+        private final Detector<?> detector;
         private Size requestedPreviewSize = new Size(1024, 768);
 
         public Builder(Context context, Detector<?> detector) {
+            this.detector = detector;
         }
 
         public Builder setAutoFocusEnabled(boolean enabled) {
@@ -44,7 +54,7 @@ public class CameraSource {
         }
 
         public CameraSource build() {
-            return new CameraSource(requestedPreviewSize);
+            return new CameraSource(detector, requestedPreviewSize);
         }
     }
 }

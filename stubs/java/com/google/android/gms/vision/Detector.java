@@ -19,6 +19,14 @@ public abstract class Detector<T> {
         }
     }
 
+    /** Releases the processor, which gets no more detections. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     public interface Processor<T> {
         void release();
 
