@@ -212,8 +212,7 @@ class JsApi(mainActivity: MainActivity) {
             }
             // A null source leaves player null, and the later prepare call is skipped by this
             // early return.
-            val mediaSource1 = createLeafMediaSource(videoUri) ?: return
-            mediaSource = mediaSource1
+            mediaSource = createLeafMediaSource(videoUri) ?: return
             val player = SimpleExoPlayer.Builder(activity).build();
             this.player = player
             player.addListener(PlayerEventListener())

@@ -69,8 +69,8 @@ class MainActivity : AppCompatActivity() {
         window.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
         val height = displayMetrics.heightPixels
-        var videoWidth = Math.floor((height / 9 * 16).toFloat().toDouble()).toFloat()
-        var videoHeight = Math.floor((width / 16 * 9).toFloat().toDouble()).toFloat()
+        var videoWidth = Math.floor((height / 9 * 16).toDouble()).toFloat()
+        var videoHeight = Math.floor((width / 16 * 9).toDouble()).toFloat()
         if (videoWidth <= width) {
             videoHeight = Math.floor((videoWidth / 16 * 9).toDouble()).toFloat()
         } else {
@@ -185,8 +185,7 @@ class MainActivity : AppCompatActivity() {
                     false
                 else
                 {
-                    val isConnected : Boolean = activeNetwork.isConnected
-                    isConnected
+                    activeNetwork.isConnected
 
                 }
             }

@@ -3,7 +3,6 @@ package com.priteren.junior
 import android.content.Intent
 import android.os.Bundle
 import android.util.DisplayMetrics
-import android.view.View
 import android.widget.VideoView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -12,7 +11,7 @@ class WelcomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
-        val videoView = findViewById<View>(R.id.videoView) as VideoView
+        val videoView = findViewById<VideoView>(R.id.videoView)
 
         // находим размеры экрана, видео растягиваем на весь экран
         val dm = DisplayMetrics()
@@ -26,8 +25,8 @@ class WelcomeActivity : AppCompatActivity() {
 
         // Int division truncates before the floor, e.g. height 1080 gives 1080 / 9 * 16 = 1920 and
         // width 1080 gives 1080 / 16 * 9 = 603.
-        var newWidth: Float = Math.floor((height / 9 * 16).toFloat().toDouble()).toFloat()
-        var newHeight: Float = Math.floor((width / 16 * 9).toFloat().toDouble()).toFloat()
+        var newWidth: Float = Math.floor((height / 9 * 16).toDouble()).toFloat()
+        var newHeight: Float = Math.floor((width / 16 * 9).toDouble()).toFloat()
         // Use the width that fills the full height when it fits on screen. Otherwise fit to full
         // width, e.g. on a 1080x2340 screen 4160 > 1080, so the size becomes 1072x603.
         if (newWidth <= width) {
