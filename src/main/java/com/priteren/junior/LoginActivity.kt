@@ -46,7 +46,7 @@ class LoginActivity : AppCompatActivity() {
         loadImg = findViewById(R.id.loadingPanel)
         loadImg.visibility = View.GONE
         view_ok = findViewById(R.id.view_ok)
-        val sharedPrefs = getSharedPreferences("preFile", 0)
+        val sharedPrefs = getSharedPreferences("preFile", Context.MODE_PRIVATE)
         val userAccount = sharedPrefs.getString("userAccount", null)
         if(userAccount != null) {
             account.setText(userAccount)
@@ -98,7 +98,7 @@ class LoginActivity : AppCompatActivity() {
                 if (result?.message != "success"){
                     Toast.makeText(this@LoginActivity, result?.message ?: "連線失敗", Toast.LENGTH_SHORT).show()
                 } else {
-                    val sharedPrefs = this@LoginActivity.getSharedPreferences("preFile", 0)
+                    val sharedPrefs = this@LoginActivity.getSharedPreferences("preFile", Context.MODE_PRIVATE)
                     val editor = sharedPrefs.edit()
                     editor.putString("userId", result?.user_id)
                     editor.putString("userAccount", loginPost.account)

@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
      * Open the file selector
      */
     private fun openImageChooserActivity() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val i = uploadFileParams?.createIntent()
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE)
         } else {

@@ -45,7 +45,7 @@ class WelcomeActivity : AppCompatActivity() {
         videoView.layoutParams = params
 
         // путь к файлу в ресурсах
-        videoView.setVideoPath("android.resource://com.priteren.junior/2131623936")
+        videoView.setVideoPath("android.resource://com.priteren.junior/" + R.raw.welcome)
         // запускаем видео
         videoView.start()
 
