@@ -125,15 +125,15 @@ class LoginActivity : AppCompatActivity() {
     }
     private fun getPermissions() {
         val PermissionsCount = 4
-        var PermissionsNostart = 0
+        var PermissionsNotGranted = 0
         val permissions = arrayOf(Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         for (i in 0 until PermissionsCount) {
             if (ActivityCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                PermissionsNostart += 1
+                PermissionsNotGranted += 1
             }
         }
-        if (PermissionsNostart > 0) {
+        if (PermissionsNotGranted > 0) {
             ActivityCompat.requestPermissions(this, permissions, 1)
         }
 
