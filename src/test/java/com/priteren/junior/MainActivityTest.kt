@@ -100,9 +100,10 @@ class MainActivityTest {
         assertArrayEquals(arrayOf<Uri>(), choose(Activity.RESULT_CANCELED, null))
 
         var legacy: Uri? = null
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 19) // a device below API 21
         web.webChromeClient.openFileChooser(ValueCallback { legacy = it }, "image/*", "")
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(a))
         assertEquals(a, legacy)
     }
